@@ -1,0 +1,28 @@
+// Stand-in for Paper's org.bukkit.Material: only the block types the plug-in and the stand-in use.
+// AIR comes first because chunk storage starts out as ordinal 0.
+package org.bukkit;
+
+public enum Material {
+    AIR(false), CAVE_AIR(false), VOID_AIR(false), WATER(false), LAVA(false),
+    SHORT_GRASS(false), TALL_GRASS(false), FERN(false), LARGE_FERN(false), DEAD_BUSH(false), POPPY(false), DANDELION(false),
+    STONE, DEEPSLATE, BEDROCK, DIRT, COARSE_DIRT, PODZOL, ROOTED_DIRT, GRASS_BLOCK, MYCELIUM,
+    SAND, RED_SAND, SANDSTONE, END_STONE, NETHERRACK, COBBLESTONE, DIORITE, ANDESITE, GRANITE, CALCITE, SMOOTH_BASALT,
+    TERRACOTTA, WHITE_TERRACOTTA, LIGHT_GRAY_TERRACOTTA, YELLOW_TERRACOTTA, ORANGE_TERRACOTTA,
+    COAL_ORE, IRON_ORE, COPPER_ORE, LAPIS_ORE, DEEPSLATE_LAPIS_ORE,
+    AMETHYST_BLOCK, BUDDING_AMETHYST, AMETHYST_CLUSTER, LARGE_AMETHYST_BUD, MEDIUM_AMETHYST_BUD, SMALL_AMETHYST_BUD,
+    INFESTED_STONE, INFESTED_COBBLESTONE, INFESTED_STONE_BRICKS, INFESTED_MOSSY_STONE_BRICKS,
+    INFESTED_CRACKED_STONE_BRICKS, INFESTED_CHISELED_STONE_BRICKS, INFESTED_DEEPSLATE,
+    ICE, FROSTED_ICE, PACKED_ICE, SNOW, SNOW_BLOCK, CACTUS, CHORUS_PLANT, CHORUS_FLOWER,
+    OAK_LOG, OAK_LEAVES, SPRUCE_LOG, SPRUCE_LEAVES, CRIMSON_STEM,
+    MUSHROOM_STEM, RED_MUSHROOM_BLOCK, BROWN_MUSHROOM_BLOCK;
+
+    private final boolean solid;
+
+    Material() { this(true); }
+
+    Material(boolean solid) { this.solid = solid; }
+
+    public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
+
+    public boolean isSolid() { return solid; }
+}

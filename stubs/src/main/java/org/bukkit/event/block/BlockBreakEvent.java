@@ -1,0 +1,9 @@
+// Stand-in for Paper's org.bukkit.event.block.BlockBreakEvent.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+    public BlockBreakEvent(Block block) { super(block); }
+}
