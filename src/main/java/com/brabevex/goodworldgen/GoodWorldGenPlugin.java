@@ -68,6 +68,10 @@ public class GoodWorldGenPlugin extends JavaPlugin implements Listener {
         
         getLogger().info("GoodWorldGen enabled successfully!");
     }
+
+    public LiveWorldFixer getLiveWorldFixer() {
+        return liveWorldFixer;
+    }
     
     /**
      * Restores each world with reset-on-restart true from its *_backup folders. The region backup
