@@ -111,10 +111,10 @@ public class GoodWorldGenPlugin extends JavaPlugin implements Listener {
                         copyFolderContents(backupEntitiesDir, entitiesDir);
                     }
 
-                    getLogger().log(Level.INFO, "Restored pregenerated chunks from backup for world '{0}' (Auto-Reset)", worldName);
+                    getLogger().log(Level.INFO, "Restored pregenerated chunks from backup for world ''{0}'' (Auto-Reset)", worldName);
 
                 } else {
-                    getLogger().log(Level.WARNING, "Auto-Reset is enabled for world '{0}', but no snapshot was found! Skipping reset.", worldName);
+                    getLogger().log(Level.WARNING, "Auto-Reset is enabled for world ''{0}'', but no snapshot was found! Skipping reset.", worldName);
                     getLogger().log(Level.WARNING, "To fix this, run /gbg snapshot {0}", worldName);
                 }
             }
@@ -197,7 +197,7 @@ public class GoodWorldGenPlugin extends JavaPlugin implements Listener {
         if (generator instanceof GoodChunkGenerator) {
 	    String wName = world.getName();
 		// Adds a reset-on-restart entry once, so the flag can be switched on in config later.
-		if(!getConfig().contains("worlds." + wName)) {
+		if(!getConfig().contains("worlds." + wName + ".reset-on-restart")) {
 		    getConfig().set("worlds." + wName + ".reset-on-restart", false);
 		    saveConfig();
 		}
