@@ -48,8 +48,6 @@ public class World implements WorldInfo {
         this.generatorName = generatorName;
         this.folder = new File(server.getWorldContainer(), name);
         this.generator = generator;
-        // As on the real server, the generator's own provider is the fallback.
-        this.biomeProvider = biomeProvider != null || generator == null ? biomeProvider : generator.getDefaultBiomeProvider(this);
         File seedFile = new File(folder, "seed.txt");
         try {
             if (seed == null) seed = seedFile.exists() ? Long.parseLong(Files.readString(seedFile.toPath()).trim()) : new Random().nextLong();
@@ -59,6 +57,8 @@ public class World implements WorldInfo {
             throw new UncheckedIOException(e);
         }
         this.seed = seed;
+        // As on the real server, the generator's own provider is the fallback.
+        this.biomeProvider = biomeProvider != null || generator == null ? biomeProvider : generator.getDefaultBiomeProvider(this);
     }
 
     public String getName() { return name; }
