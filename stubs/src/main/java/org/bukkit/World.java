@@ -116,8 +116,10 @@ public class World implements WorldInfo {
     public Biome getBiome(int x, int y, int z) { return biomeProvider == null ? Biome.PLAINS : biomeProvider.getBiome(this, x, y, z); }
 
     public Chunk getChunkAt(int x, int z) {
-        return chunks.computeIfAbsent(((long) x << 32) | (z & 0xFFFFFFFFL), key -> loadChunk(x, z));
+        return chunks.computeIfAbsent(key(x, z), key -> loadChunk(x, z));
     }
+
+    private static long key(int x, int z) { return ((long) x << 32) | (z & 0xFFFFFFFFL); }
 
     /** Like Paper, the chunk is handed over on the main thread, here on the next tick. */
     public CompletableFuture<Chunk> getChunkAtAsync(int x, int z, boolean generate) {
@@ -128,7 +130,7 @@ public class World implements WorldInfo {
 
     public boolean unloadChunk(Chunk chunk) {
         write(chunk);
-        return chunks.remove(((long) chunk.x << 32) | (chunk.z & 0xFFFFFFFFL)) != null;
+        return chunks.remove(key(chunk.x, chunk.z)) != null;
     }
 
     public void save() { chunks.values().forEach(this::write); }
