@@ -99,19 +99,20 @@ public class GoodWorldGenPlugin extends JavaPlugin implements Listener {
                     // Clears files, then copies, so chunks created after the snapshot are dropped
                     // instead of kept next to the restored ones.
                     deleteFolderContents(regionDir);
-                    copyFolderContents(backupRegionDir, regionDir);
+                    boolean restored = copyFolderContents(backupRegionDir, regionDir);
 
                     if (backupPoiDir.exists()) {
                         deleteFolderContents(poiDir);
-                        copyFolderContents(backupPoiDir, poiDir);
+                        restored &= copyFolderContents(backupPoiDir, poiDir);
                     }
 
                     if (backupEntitiesDir.exists()) {
                         deleteFolderContents(entitiesDir);
-                        copyFolderContents(backupEntitiesDir, entitiesDir);
+                        restored &= copyFolderContents(backupEntitiesDir, entitiesDir);
                     }
 
-                    getLogger().log(Level.INFO, "Restored pregenerated chunks from backup for world ''{0}'' (Auto-Reset)", worldName);
+                    if (restored) getLogger().log(Level.INFO, "Restored pregenerated chunks from backup for world ''{0}'' (Auto-Reset)", worldName);
+                    else getLogger().log(Level.WARNING, "Could not restore every backup file for world ''{0}'' (Auto-Reset)", worldName);
 
                 } else {
                     getLogger().log(Level.WARNING, "Auto-Reset is enabled for world ''{0}'', but no snapshot was found! Skipping reset.", worldName);
@@ -135,18 +136,21 @@ public class GoodWorldGenPlugin extends JavaPlugin implements Listener {
     }
 
     /**
-     * Flat copy of top-level entries only; one failed file is logged and the rest still copy.
+     * Flat copy of top-level entries only; one failed file is logged and the rest still copy, and
+     * the result is false so callers don't report an incomplete copy as done.
      */
-    private void copyFolderContents(File source, File destination) {
-        if(!source.exists()) return; 
+    private boolean copyFolderContents(File source, File destination) {
+        if(!source.exists()) return true; 
         if(!destination.exists()) destination.mkdirs();
 
         File[] files = source.listFiles();
-        if(files == null) return;
+        if(files == null) return false;
 
+        boolean copied = true;
         for(File file : files) {
-            try { Files.copy(file.toPath(), new File(destination, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING); } catch(IOException e) { e.printStackTrace(); }
+            try { Files.copy(file.toPath(), new File(destination, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING); } catch(IOException e) { e.printStackTrace(); copied = false; }
         }
+        return copied;
     }
     
     /**
@@ -260,7 +264,7 @@ public class GoodWorldGenPlugin extends JavaPlugin implements Listener {
                 File backupRegionDir = new File(worldFolder, "region_backup");
                 if (regionDir.exists()) {
                     if (backupRegionDir.exists()) deleteFolderContents(backupRegionDir); 
-                    copyFolderContents(regionDir, backupRegionDir);
+                    if (!copyFolderContents(regionDir, backupRegionDir)) { sender.sendMessage("§cGoodWorldGen §8» §7Snapshot for " + worldName + " is incomplete: some region files could not be copied."); return true; }
                     sender.sendMessage("§aGoodWorldGen §8» §7Successfully forced a new pristine snapshot for " + worldName);
                 } else { sender.sendMessage("§cGoodWorldGen §8» §7No region folder found to snapshot."); }
                 return true;
