@@ -35,9 +35,10 @@ public class GoodChunkGenerator extends ChunkGenerator {
 
     /**
      * The noise object is built once, from the first seed seen, and reused for every later call,
-     * so one generator instance should serve only one world seed.
+     * so one generator instance should serve only one world seed. Synchronized because chunks are
+     * generated on several threads, and none may use the noise before it is configured.
      */
-    private void initNoise(long seed) {
+    private synchronized void initNoise(long seed) {
         if (noise == null) {
             // Casting the seed to int keeps only its low 32 bits, so two seeds that differ only in
             // the high bits give the same terrain.

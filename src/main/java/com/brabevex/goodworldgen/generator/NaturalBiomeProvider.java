@@ -33,7 +33,9 @@ public class NaturalBiomeProvider extends BiomeProvider {
         undergroundBiomes.add(Biome.DRIPSTONE_CAVES);
     }
 
-    private void initNoise(long seed) {
+    // Synchronized because biomes are asked for on several generation threads, and none may use
+    // the noise before it is configured.
+    private synchronized void initNoise(long seed) {
         if (noise == null) {
             // This noise is separate from the terrain generator's noise, and it too keeps only the
             // low 32 bits of the seed.
