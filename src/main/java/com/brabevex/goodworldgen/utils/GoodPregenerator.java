@@ -79,7 +79,7 @@ public class GoodPregenerator {
             world.save();
             
             // Automatically snapshot the pregenerated world
-            org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
+            Bukkit.getScheduler().runTask(plugin, () -> {
                 plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), "gbg snapshot " + world.getName());
                 plugin.getLogger().info("Snapshot creation dispatched!");
             });
@@ -89,14 +89,14 @@ public class GoodPregenerator {
         }
 
         if (!isAggressive) {
-            double[] tps = org.bukkit.Bukkit.getTPS();
+            double[] tps = Bukkit.getTPS();
             // Safe mode pauses below 17.5 TPS over the last minute. Only the call that finds
             // nothing in flight schedules the retry, so a single delayed processNext exists;
             // otherwise a returning callback resumes the loop.
             if (tps[0] < 17.5) {
                 if (inFlight.get() == 0) {
                     plugin.getLogger().warning(String.format("[Pregen] Server TPS dropped below 17.5 (%.2f). Pausing for 2 seconds to let the server recover...", tps[0]));
-                    org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, this::processNext, 40L);
+                    Bukkit.getScheduler().runTaskLater(plugin, this::processNext, 40L);
                 }
                 return;
             }
@@ -118,7 +118,7 @@ public class GoodPregenerator {
             world.getChunkAtAsync(cx, cz, true)
                     .thenAccept(chunk -> {
                         // Sync back to main thread to unload the chunk and continue with the next ones
-                        org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
+                        Bukkit.getScheduler().runTask(plugin, () -> {
                             if (chunk != null) {
                                 // Unload the chunk from memory, saving it to disk
                                 chunk.unload();
@@ -131,7 +131,7 @@ public class GoodPregenerator {
                     .exceptionally(ex -> {
                         // Failed loads still release their slot and keep the pipeline going; the
                         // chunk is not retried and still counts as processed.
-                        org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
+                        Bukkit.getScheduler().runTask(plugin, () -> {
                             inFlight.decrementAndGet();
                             processNext();
                         });
