@@ -138,7 +138,6 @@ public class GoodChunkGenerator extends ChunkGenerator {
                 // noiseVal is used only for the badlands cap; the column height comes from
                 // getBaseHeight, which samples the same point again.
                 float noiseVal = noise.GetNoise(realX, realZ);
-                float normalized = (noiseVal + 1.0f) / 2.0f;
 
                 int height = getBaseHeight(realX, realZ, worldInfo.getSeed());
                 

@@ -27,8 +27,6 @@ public class WaterRemovalPopulator extends BlockPopulator {
 
     @Override
     public void populate(@NotNull WorldInfo worldInfo, @NotNull Random random, int chunkX, int chunkZ, @NotNull LimitedRegion limitedRegion) {
-        worldInfo.getMinHeight();
-
         // Strip water and ice from every non-natural biome
         if (!biomeType.equals("NATURAL")) {
             // Grass is only stripped in these two biome types; every non-natural type loses water,
@@ -58,7 +56,6 @@ public class WaterRemovalPopulator extends BlockPopulator {
             }
         }
 
-        boolean isSnowOrIce = biomeType.equals("SNOW") || biomeType.equals("ICE");
         boolean isIce = biomeType.equals("ICE");
 
         for (int x = 0; x < 16; x++) {

@@ -237,10 +237,8 @@ public class LiveWorldFixer implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockFromTo(BlockFromToEvent event) {
-        Block toBlock = event.getToBlock();
-
         // Tracks Lava/Water flowing destinations
-        trackBlock(toBlock);
+        trackBlock(event.getToBlock());
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
