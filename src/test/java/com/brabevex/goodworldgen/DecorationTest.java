@@ -14,7 +14,7 @@ import org.bukkit.generator.LimitedRegion;
 import org.bukkit.generator.WorldInfo;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 13: the populators that decorate each new chunk. */
+/** The populators that decorate each new chunk. */
 class DecorationTest extends ServerHarness {
 
     private static final WorldInfo INFO = new WorldInfo() {

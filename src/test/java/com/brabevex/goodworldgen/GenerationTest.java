@@ -16,7 +16,7 @@ import org.bukkit.block.Biome;
 import org.bukkit.generator.ChunkGenerator.ChunkData;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3: terrain by type and biomes, and the generator's per-type rules. */
+/** Terrain by type and biomes, and the generator's per-type rules. */
 class GenerationTest extends ServerHarness {
 
     @Test

@@ -27,7 +27,7 @@ import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerBucketFillEvent;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 11 and 12: live tracking and /gbg reset, the placeholder, and the Multiverse hook. */
+/** Live tracking and /gbg reset, the placeholder, and the Multiverse hook. */
 class LiveWorldFixerTest extends ServerHarness {
 
     @Test

@@ -15,7 +15,7 @@ import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 5 and 6: load and enable, world init, and the /gbg switches and their error replies. */
+/** Load and enable, world init, and the /gbg switches and their error replies. */
 class PluginLifecycleTest extends ServerHarness {
 
     @Test

@@ -13,7 +13,7 @@ import com.brabevex.goodworldgen.utils.GoodPregenerator;
 import org.bukkit.World;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8 and 9: pre-generation, snapshots and auto-reset on restart. */
+/** Pre-generation, snapshots and auto-reset on restart. */
 class PregenAndSnapshotTest extends ServerHarness {
 
     @Test
